@@ -178,6 +178,8 @@ class ToSegyTest
         assertEquals(2, traces.size());
         assertArrayEquals(ramp(1000), samples(segy, traces.get(0)));
         assertArrayEquals(Arrays.copyOf(ramp(300), 1000), samples(segy, traces.get(1)));
+        // samples per trace in the binary header: the ranges of the two temp files are counted apart
+        assertEquals(1000, segy.getShort(3220));
     }
 
     @Test
