@@ -9,6 +9,7 @@ import ca.syberia.miniSeed.blockettes.ComponentId;
 import ca.syberia.range.InclusiveExclusiveTimeRange;
 import ca.syberia.range.TimeRange;
 import ca.syberia.util.Log;
+import ca.syberia.util.Time;
 import ca.syberia.util.seismic.SampleRate;
 import edu.sc.seis.seisFile.mseed.DataHeader;
 import edu.sc.seis.seisFile.mseed.DataRecord;
@@ -43,7 +44,6 @@ public abstract class AbstractDataConverter<S extends AbstractDataConverterStati
 {
     private static final String SEED_SUFFIX = ".seed";
 
-    private static final long NANOS_PER_SECOND = 1000000000L;
 
     private final List<File> m_files;
 
@@ -262,9 +262,9 @@ public abstract class AbstractDataConverter<S extends AbstractDataConverterStati
         int[] samples = record.decompress().getAsInt();
         SampleRate sampleRate = SampleRate.valueOf(record.getSampleRate());
         Instant start = record.getStartBtime().toInstant();
-        long startTime = start.getEpochSecond() * NANOS_PER_SECOND + start.getNano();
+        long startTime = start.getEpochSecond() * Time.NANOS_PER_SECOND + start.getNano();
         m_timeRange = new InclusiveExclusiveTimeRange(startTime,
-                startTime + Math.round(samples.length * NANOS_PER_SECOND / sampleRate.getSampleRateAsDouble()));
+                startTime + Math.round(samples.length * Time.NANOS_PER_SECOND / sampleRate.getSampleRateAsDouble()));
         Log.debug(this, 4, "Record " + header.getCodes() + " " + start + ", " + samples.length + " samples");
 
         ComponentId componentId = new ComponentId(header.getNetworkCode().trim(), header.getStationIdentifier().trim(),

@@ -18,7 +18,6 @@ import java.util.Map;
  */
 public abstract class AbstractDataConverterChannel
 {
-    private static final long NANOS_PER_SECOND = 1000000000L;
 
     private final ComponentId m_componentId;
 
@@ -73,13 +72,13 @@ public abstract class AbstractDataConverterChannel
      */
     public void addData(long startTime, SampleRate sampleRate, int[] samples) throws Exception
     {
-        double interval = NANOS_PER_SECOND / sampleRate.getSampleRateAsDouble();
+        double interval = Time.NANOS_PER_SECOND / sampleRate.getSampleRateAsDouble();
         int first = 0;
         while (first < samples.length)
         {
             long time = startTime + Math.round(first * interval);
             long period = calculateTempFileTime(Time.nanosToSeconds(time));
-            long periodEnd = (period + getMaxTimeInFile()) * NANOS_PER_SECOND;
+            long periodEnd = (period + getMaxTimeInFile()) * Time.NANOS_PER_SECOND;
             int next = first + 1;
             while (next < samples.length && startTime + Math.round(next * interval) < periodEnd)
             {
@@ -122,7 +121,7 @@ public abstract class AbstractDataConverterChannel
         List<DataConverterTempFile> tempFiles = new ArrayList<DataConverterTempFile>();
         for (DataConverterTempFile tempFile : m_tempFiles.values())
         {
-            if (tempFile.getStartTime() == period * NANOS_PER_SECOND)
+            if (tempFile.getStartTime() == period * Time.NANOS_PER_SECOND)
             {
                 tempFiles.add(tempFile);
             }
@@ -172,7 +171,7 @@ public abstract class AbstractDataConverterChannel
         DataConverterTempFile tempFile = m_tempFiles.get(key);
         if (tempFile == null)
         {
-            tempFile = createTempFile(sampleRate, period * NANOS_PER_SECOND, this, getMaxTimeInFile());
+            tempFile = createTempFile(sampleRate, period * Time.NANOS_PER_SECOND, this, getMaxTimeInFile());
             m_tempFiles.put(key, tempFile);
         }
         return tempFile;

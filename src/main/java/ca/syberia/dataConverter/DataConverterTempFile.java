@@ -3,6 +3,7 @@ package ca.syberia.dataConverter;
 import ca.syberia.range.InclusiveExclusiveTimeRange;
 import ca.syberia.range.LongRangeList;
 import ca.syberia.range.TimeRange;
+import ca.syberia.util.Time;
 import ca.syberia.util.seismic.SampleRate;
 
 import java.io.DataOutputStream;
@@ -20,7 +21,6 @@ public class DataConverterTempFile implements Comparable<DataConverterTempFile>
 {
     private static final int BYTES_PER_SAMPLE = 4;
 
-    private static final double NANOS_PER_SECOND = 1e9;
 
     private final SampleRate m_sampleRate;
 
@@ -106,9 +106,10 @@ public class DataConverterTempFile implements Comparable<DataConverterTempFile>
     public void copyInts(TimeRange timeRange, DataOutputStream output) throws IOException
     {
         long first = getSlot(timeRange.getStart());
-        byte[] bytes = new byte[getNumberOfSamples(timeRange) * BYTES_PER_SAMPLE];
+        int count = getNumberOfSamples(timeRange);
+        byte[] bytes = new byte[count * BYTES_PER_SAMPLE];
         long from = Math.max(first, 0);
-        long to = Math.min(first + getNumberOfSamples(timeRange), m_data.length() / BYTES_PER_SAMPLE);
+        long to = Math.min(first + count, m_data.length() / BYTES_PER_SAMPLE);
         if (to > from)
         {
             m_data.seek(from * BYTES_PER_SAMPLE);
@@ -135,7 +136,7 @@ public class DataConverterTempFile implements Comparable<DataConverterTempFile>
      */
     private double getInterval()
     {
-        return NANOS_PER_SECOND / m_sampleRate.getSampleRateAsDouble();
+        return Time.NANOS_PER_SECOND / m_sampleRate.getSampleRateAsDouble();
     }
 
     /**
@@ -205,6 +206,6 @@ public class DataConverterTempFile implements Comparable<DataConverterTempFile>
      */
     public long getEndTime()
     {
-        return m_startTime + m_fileLengthInSeconds * (long) NANOS_PER_SECOND;
+        return m_startTime + m_fileLengthInSeconds * Time.NANOS_PER_SECOND;
     }
 }

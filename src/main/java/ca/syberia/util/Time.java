@@ -5,7 +5,8 @@ package ca.syberia.util;
  */
 public final class Time
 {
-    private static final long NANOS_PER_SECOND = 1000000000L;
+    /** Nanoseconds in a second. */
+    public static final long NANOS_PER_SECOND = 1000000000L;
 
     private Time()
     {
