@@ -183,12 +183,18 @@ public class ToSegy extends AbstractDataConverter<ToSegyStation, ToSegyChannel>
     protected void writeFilesToFormat() throws Exception
     {
         DataConverterOutputStream stream = getOutputStream();
-        // The order is fixed by the file layout: the 3200-byte textual header, then the 400-byte
-        // binary header, then the traces.
-        writeTextualFileHeader(stream);
-        writeBinaryFileHeader(stream);
-        writeTraces(stream, getSampleInterval());
-        stream.close();
+        try
+        {
+            // The order is fixed by the file layout: the 3200-byte textual header, then the 400-byte
+            // binary header, then the traces.
+            writeTextualFileHeader(stream);
+            writeBinaryFileHeader(stream);
+            writeTraces(stream, getSampleInterval());
+        }
+        finally
+        {
+            stream.close();
+        }
     }
     
     /**

@@ -251,6 +251,13 @@ public class ToSegyChannel extends AbstractDataConverterChannel implements Compa
 				
 				// change to the next temp file
 				tempFile = (ToSegyTempFile) getTempFile (iTimeRange, tempFile.getSampleRate());
+				
+				// a range running past the next temp file too is written one temp file at a time
+				while (timeRange.getEnd() > tempFile.getEndTime()) {
+					writeChannelData (new InclusiveExclusiveTimeRange (iTimeRange.getStart(), tempFile.getEndTime()), output, tempFile);
+					iTimeRange = new InclusiveExclusiveTimeRange (tempFile.getEndTime(), timeRange.getEnd());
+					tempFile = (ToSegyTempFile) getTempFile (iTimeRange, tempFile.getSampleRate());
+				}
 			
 				// write out the data to this trace
 				writeChannelData (iTimeRange, output, tempFile);

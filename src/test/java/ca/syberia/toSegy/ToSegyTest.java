@@ -180,6 +180,11 @@ class ToSegyTest
         assertArrayEquals(Arrays.copyOf(ramp(300), 1000), samples(segy, traces.get(1)));
         // samples per trace in the binary header: the ranges of the two temp files are counted apart
         assertEquals(1000, segy.getShort(3220));
+
+        // at 1 sps a trace runs past the next temp file too: 5 s, a whole period, then 5 s more
+        File slow = writeSeed(new File(m_dir, "slow.seed"), "STA", "LHZ", beforeBoundary, 1, ramp(1810));
+        ToSegy.parseArguments(new String[] {slow.getPath(), output.getPath(), "x45ms"}).doConversion();
+        assertArrayEquals(ramp(1810), samples(read(output), 3600));
     }
 
     @Test
