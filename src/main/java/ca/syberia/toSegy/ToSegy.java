@@ -211,9 +211,9 @@ public class ToSegy extends AbstractDataConverter<ToSegyStation, ToSegyChannel>
         // Sequence numbers start at 1 and run on across stations; each station returns the next
         // free number after writing its traces.
         int sequence = 1;
-        for (Iterator iter = getStationsSorted().iterator(); iter.hasNext();)
+        for (Iterator<ToSegyStation> iter = getStationsSorted().iterator(); iter.hasNext();)
         {
-            ToSegyStation station = (ToSegyStation) iter.next();
+            ToSegyStation station = iter.next();
             sequence = station.writeStation(stream, sequence, getMaxTimeRange(), sampleInterval);
         }
     }
@@ -352,9 +352,9 @@ public class ToSegy extends AbstractDataConverter<ToSegyStation, ToSegyChannel>
     protected short getSamplesPerTrace(short sampleInterval) throws Exception
     {
         int samples = 0;
-        for (Iterator iter = getStations().values().iterator(); iter.hasNext();)
+        for (Iterator<ToSegyStation> iter = getStations().values().iterator(); iter.hasNext();)
         {
-            ToSegyStation station = (ToSegyStation) iter.next();
+            ToSegyStation station = iter.next();
             samples = Math.max(samples, station.getSamplesPerTrace(sampleInterval));
         }
 
@@ -398,9 +398,9 @@ public class ToSegy extends AbstractDataConverter<ToSegyStation, ToSegyChannel>
     {
         // The sum is kept in a short, and += narrows on every step, so totals above 32767 wrap.
         short numberOfTraces = 0;
-        for (Iterator iter = getStations().values().iterator(); iter.hasNext();)
+        for (Iterator<ToSegyStation> iter = getStations().values().iterator(); iter.hasNext();)
         {
-            ToSegyStation station = (ToSegyStation) iter.next();
+            ToSegyStation station = iter.next();
             numberOfTraces += station.getNumberOfTraces(sampleInterval);
         }
 
@@ -564,7 +564,7 @@ public class ToSegy extends AbstractDataConverter<ToSegyStation, ToSegyChannel>
                                                                             PredefinedTokens.NMX_TERMS_SERIALNUMBER); 
             // A field that is not an NmxNumber throws ClassCastException here; it is caught below,
             // logged, and the serial number falls back to 0.
-            NmxNumber serialNumber = (NmxNumber) (Object) object;
+            NmxNumber serialNumber = (NmxNumber) object;
             
             if (serialNumber == null)
             {

@@ -300,7 +300,7 @@ public class ToSegyChannel extends AbstractDataConverterChannel implements Compa
 	public short getNumberOfTraces() {
 		// Station totals add this value per channel, so changing it changes the trace count of the
 		// file.
-		return (short) 1;
+		return 1;
 	}
 
 	/**
@@ -829,39 +829,39 @@ public class ToSegyChannel extends AbstractDataConverterChannel implements Compa
 		//---------------------------------------------------------------------
 		// Time Basis Code (UTC = 4) (bytes 167-168)
 		//---------------------------------------------------------------------
-		output.writeShort ((short) UTC);
+		output.writeShort (UTC);
 
 		//---------------------------------------------------------------------
 		// Trace Weighting Factor.  (bytes 169-170)
 		//---------------------------------------------------------------------
-		output.writeShort ((short) UNKNOWN);
+		output.writeShort (UNKNOWN);
 
 		//---------------------------------------------------------------------
 		// Geophone Group Number of Roll Switch position One (bytes 171-172)
 		//---------------------------------------------------------------------
-		output.writeShort ((short) UNKNOWN);
+		output.writeShort (UNKNOWN);
 
 		//---------------------------------------------------------------------
 		// Geophone Group Number of Trace Number One within original
 		// field record (bytes 173-174)
 		//---------------------------------------------------------------------
-		output.writeShort ((short) UNKNOWN);
+		output.writeShort (UNKNOWN);
 
 		//---------------------------------------------------------------------
 		// Geophone Group Number of Last Trace within original field
 		// record (bytes 175-176)
 		//---------------------------------------------------------------------
-		output.writeShort ((short) UNKNOWN);
+		output.writeShort (UNKNOWN);
 
 		//---------------------------------------------------------------------
 		// Gap size (bytes 177-178)
 		//---------------------------------------------------------------------
-		output.writeShort ((short) UNKNOWN);
+		output.writeShort (UNKNOWN);
 
 		//---------------------------------------------------------------------
 		// Overtravel Taper Code (bytes 179-180)
 		//---------------------------------------------------------------------
-		output.writeShort ((short) UNKNOWN);
+		output.writeShort (UNKNOWN);
 
 		// Microseconds below the whole millisecond. For example, 12,345,678,901 ns is 12,345 ms,
 		// leaving 678,901 ns, which is 678 µs; the fraction of a microsecond is dropped.

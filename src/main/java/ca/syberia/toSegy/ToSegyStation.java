@@ -87,7 +87,7 @@ public class ToSegyStation extends AbstractDataConverterStation<ToSegyChannel> i
 		// their traces get sequence numbers.
 		while (channelIterator.hasNext()) {
 			
-			ToSegyChannel channel = (ToSegyChannel) channelIterator.next();
+			ToSegyChannel channel = channelIterator.next();
 			
 			// A channel with mixed rates is logged and skipped without using any sequence numbers.
 			if (channel.containsMultipleSampleRates()) {
@@ -207,7 +207,7 @@ public class ToSegyStation extends AbstractDataConverterStation<ToSegyChannel> i
 	private ToSegyChannel getFirstChannel (){
 		
 		// get the first channel
-		ToSegyChannel channel = (ToSegyChannel) getChannels().values().iterator().next();
+		ToSegyChannel channel = getChannels().values().iterator().next();
 		// Throws NoSuchElementException when the station has no channels, so at least one channel
 		// must exist.
 		return channel;
