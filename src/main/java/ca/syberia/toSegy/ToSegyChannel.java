@@ -199,8 +199,7 @@ public class ToSegyChannel extends AbstractDataConverterChannel implements Compa
 
 		// Always a ToSegyTempFile, which is what lets writeChannel cast every temp file without
 		// checking.
-		DataConverterTempFile tempFile = new ToSegyTempFile (sampleRate, startTimeInNS, channel, numberOfSeconds);
-		return tempFile;
+		return new ToSegyTempFile (sampleRate, startTimeInNS, channel, numberOfSeconds);
 	}
 
 	/**

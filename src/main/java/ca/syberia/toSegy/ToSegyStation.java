@@ -207,10 +207,9 @@ public class ToSegyStation extends AbstractDataConverterStation<ToSegyChannel> i
 	private ToSegyChannel getFirstChannel (){
 		
 		// get the first channel
-		ToSegyChannel channel = getChannels().values().iterator().next();
 		// Throws NoSuchElementException when the station has no channels, so at least one channel
 		// must exist.
-		return channel;
+		return getChannels().values().iterator().next();
 	}
 	
 	
