@@ -100,7 +100,6 @@ public class ToSegyChannel extends AbstractDataConverterChannel implements Compa
 	private static final double GET_TO_SCALAR_COORDINATES = 1000;
 
 	// 2 = seconds of arc
-	@SuppressWarnings("UnusedDeclaration")
 	private static final short  COORDINATE_UNITS_SECONDS_OF_ARC = 2;
 
 	// 3 = decimal degrees
@@ -117,7 +116,7 @@ public class ToSegyChannel extends AbstractDataConverterChannel implements Compa
 	private static final short  UTC = 4;
 
 	// conversion factor
-	private static final int  MILLISECONDS_PER_MICRO = 1000;
+	private static final int  MICROSEC_PER_MILLISEC = 1000;
 
 	// 0 = static time not applied
 	@SuppressWarnings("UnusedDeclaration")
@@ -867,7 +866,7 @@ public class ToSegyChannel extends AbstractDataConverterChannel implements Compa
 		long microSecsOnly = (nanoseconds - (calendar.getTimeInMillis() * NS_PER_MILLISEC)) / NS_PER_MICROSEC;
 		// The millisecond of the second times 1000, plus the leftover microseconds. In the
 		// example, 345 × 1000 + 678 = 345,678 µs, which always stays below 1,000,000.
-		long microSecs = (calendar.get (Calendar.MILLISECOND) * MILLISECONDS_PER_MICRO) + microSecsOnly;
+		long microSecs = (calendar.get (Calendar.MILLISECOND) * MICROSEC_PER_MILLISEC) + microSecsOnly;
 
 		//---------------------------------------------------------------------
 		// Microseconds of data recorded (bytes 181-184)
