@@ -264,7 +264,7 @@ public abstract class AbstractDataConverter<S extends AbstractDataConverterStati
         Instant start = record.getStartBtime().toInstant();
         long startTime = start.getEpochSecond() * Time.NANOS_PER_SECOND + start.getNano();
         m_timeRange = new InclusiveExclusiveTimeRange(startTime,
-                startTime + Math.round(samples.length * Time.NANOS_PER_SECOND / sampleRate.getSampleRateAsDouble()));
+                startTime + Math.round(samples.length * sampleRate.getSampleIntervalInNanos()));
         Log.debug(this, 4, "Record " + header.getCodes() + " " + start + ", " + samples.length + " samples");
 
         ComponentId componentId = new ComponentId(header.getNetworkCode().trim(), header.getStationIdentifier().trim(),

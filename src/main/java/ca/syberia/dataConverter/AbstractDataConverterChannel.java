@@ -72,7 +72,7 @@ public abstract class AbstractDataConverterChannel
      */
     public void addData(long startTime, SampleRate sampleRate, int[] samples) throws Exception
     {
-        double interval = Time.NANOS_PER_SECOND / sampleRate.getSampleRateAsDouble();
+        double interval = sampleRate.getSampleIntervalInNanos();
         int first = 0;
         while (first < samples.length)
         {

@@ -81,7 +81,8 @@ public class DataConverterTempFile implements Comparable<DataConverterTempFile>
         bytes.asIntBuffer().put(samples, offset, count);
         m_data.seek(getSlot(startTime) * BYTES_PER_SAMPLE);
         m_data.write(bytes.array());
-        m_timeRanges.add(new InclusiveExclusiveTimeRange(startTime, startTime + Math.round(count * getInterval())));
+        m_timeRanges.add(new InclusiveExclusiveTimeRange(startTime,
+                startTime + Math.round(count * m_sampleRate.getSampleIntervalInNanos())));
     }
 
     /**
@@ -126,17 +127,7 @@ public class DataConverterTempFile implements Comparable<DataConverterTempFile>
      */
     private long getSlot(long time)
     {
-        return Math.round((time - m_startTime) / getInterval());
-    }
-
-    /**
-     * Get the time between samples.
-     *
-     * @return the interval in nanoseconds
-     */
-    private double getInterval()
-    {
-        return Time.NANOS_PER_SECOND / m_sampleRate.getSampleRateAsDouble();
+        return Math.round((time - m_startTime) / m_sampleRate.getSampleIntervalInNanos());
     }
 
     /**

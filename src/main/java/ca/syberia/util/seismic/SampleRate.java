@@ -1,5 +1,7 @@
 package ca.syberia.util.seismic;
 
+import ca.syberia.util.Time;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,5 +37,14 @@ public final class SampleRate
     public double getSampleRateAsDouble()
     {
         return m_samplesPerSecond;
+    }
+
+    /**
+     * Get the time between samples.
+     * @return the interval in nanoseconds
+     */
+    public double getSampleIntervalInNanos()
+    {
+        return Time.NANOS_PER_SECOND / m_samplesPerSecond;
     }
 }
